@@ -1,0 +1,7 @@
+package br.com.obnovan;
+
+public class Config {
+
+    public static final String YOUTUBE_API_KEY = "";
+
+}
