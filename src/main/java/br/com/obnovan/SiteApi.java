@@ -11,7 +11,7 @@ import org.jsoup.nodes.Element;
 
 /** Scraping HTML do tvjesus.com.br usando Jsoup. */
 public class SiteApi {
-    public static final String BASE = "https://site.tvjesus.com.br";
+    public static final String BASE = System.getProperty("obnovan.site", "https://site.tvjesus.com.br");
     /**
      * In milliseconds, so each request waits up to 20 s.
      */
