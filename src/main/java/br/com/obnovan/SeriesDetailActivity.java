@@ -200,12 +200,14 @@ public class SeriesDetailActivity extends AppCompatActivity {
                     // This page has no seasons, so the season button is hidden whatever the
                     // result.
                     btnChooseSeason.setVisibility(android.view.View.GONE);
+                    adapter.setItems(list);
                     if (list.isEmpty()) showError("Nenhum episódio encontrado.");
-                    else adapter.setItems(list);
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     progress.setVisibility(android.view.View.GONE);
+                    btnChooseSeason.setVisibility(android.view.View.GONE);
+                    adapter.setItems(new ArrayList<>());
                     showError("Falha ao carregar episódios.");
                 });
             }

@@ -50,9 +50,18 @@ public class SiteApi {
             if (title.isEmpty()) continue;
             String href = a.absUrl("href");
             if (!seen.add(href)) continue;
-            // Searches the link's ancestors, so the poster may sit outside the link. If none is
-            // found, the image is empty.
-            Element img = a.parents().select("img").first();
+            // Climbs the link's ancestors to the nearest one holding an image, so the poster may
+            // sit outside the link. If that ancestor also holds another movie's title, the card
+            // has no poster of its own and the image is empty.
+            Element img = null;
+            for (Element p : a.parents()) {
+                img = p.selectFirst("img");
+                if (img == null) continue;
+                for (Element other : p.select("h4.vfx_video_title a[href*=/movies/]")) {
+                    if (!other.absUrl("href").equals(href)) img = null;
+                }
+                break;
+            }
             out.add(new VideoItem(title, null, cleanImg(img), href));
         }
         return out;
