@@ -103,10 +103,9 @@ public class DesenhosActivity extends AppCompatActivity {
                 int c = line.indexOf(',');
                 pending = c>=0? line.substring(c+1).trim(): null;
             } else if(!line.startsWith("#")){
-                String u = line;
-                if(u.startsWith("http")){
+                if(line.startsWith("http")){
                     if(pending==null || pending.isEmpty()) pending = "Desenho " + (out.size()+1);
-                    out.add(new VideoItem(pending, u, null, null));
+                    out.add(new VideoItem(pending, line, null, null));
                     pending=null;
                 }
             }
